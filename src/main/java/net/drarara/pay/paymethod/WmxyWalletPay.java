@@ -65,7 +65,7 @@ public class WmxyWalletPay extends BasePay {
 
                     }else{
 
-                        queryPayResult(mContext, PrefsUtil.get(mContext, "xq_drarara_pay_businessno"),appId,accCode ,false);
+                        checkPayResult(mContext, orderNo,appId,accCode ,false);
                     }
                 }
             },filter);

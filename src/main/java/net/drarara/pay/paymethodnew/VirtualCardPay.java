@@ -35,7 +35,7 @@ public class VirtualCardPay extends NewPayMethod {
         }else{
             JSONObject jo = new JSONObject();
             jo.put("code","CANCEL");
-            jo.put("orderNo", PrefsUtil.get(context, "xq_drarara_pay_businessno"));
+            jo.put("orderNo", PrefsUtil.getString(context, "xq_drarara_pay_businessno"));
             intent.putExtra(VIRTUAL_CARD_RESULT_DATA,jo.toJSONString());
         }
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);

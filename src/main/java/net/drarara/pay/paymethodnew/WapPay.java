@@ -48,7 +48,7 @@ public class WapPay extends NewPayMethod {
 
         WapPayResultReceiver receiver = new WapPayResultReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction(WebViewActivity.resultAction);
+        filter.addAction(WebViewActivity.ACTION_WAP_PAY_RESULT);
         context.registerReceiver(receiver,filter);
         LogUtil.d(tag, ",注册WapPay支付结果广播");
         Intent wapIntent = WebViewActivity.newPostIntent(context,wappay_url,postDataSB.toString());
@@ -65,10 +65,10 @@ public class WapPay extends NewPayMethod {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             LogUtil.d(tag , "WapPayResultBroadcastReceiver,action--->"+action);
-            if(WebViewActivity.resultAction.equals(action))
+            if(WebViewActivity.ACTION_WAP_PAY_RESULT.equals(action))
             {
                 context.unregisterReceiver(this);
-                String code = intent.getStringExtra(WebViewActivity.resultExtra);
+                String code = intent.getStringExtra(WebViewActivity.EXTRA_WAP_PAY_RESULT);
                 LogUtil.d(tag, ",WapPay支付结果回调code:" + code);
                 notifyResult(code);
             }
