@@ -15,6 +15,7 @@ import android.widget.TextView;
 import net.drarara.pay.PayTestBase;
 import net.drarara.pay.common.NCPPayResultStatus;
 import net.drarara.pay.lib.R;
+import net.drarara.pay.utils.PrefsUtil;
 import net.drarara.pay.view.NumberKeyboardView;
 import net.drarara.pay.webview.jsapi.CameraJsExecutor;
 import net.drarara.pay.webview.jsapi.CommonResultJsExecutor;
@@ -71,8 +72,8 @@ public class JsBridgeTest extends PayTestBase {
         WebViewActivity payScreen = open(started.intent);
         if (answer != null) {
             this.<WalletPayResultJsExecutor>bridge(payScreen, binder).payResult(answer);
+            assertTrue(payScreen.isFinishing());
         }
-        assertTrue(payScreen.isFinishing() || answer == null);
         shadowOf(activity).receiveResult(started.intent, shadowOf(payScreen).getResultCode(), shadowOf(payScreen).getResultIntent());
         return started.intent.getStringExtra("url");
     }
@@ -93,10 +94,11 @@ public class JsBridgeTest extends PayTestBase {
         roundTrip(5, "DrararaVirtualCardPay", "{\"code\":\"SUCCESS\"}");
         assertEquals("javascript:onPaid(\"{\\\"code\\\":\\\"SUCCESS\\\"}\")", awaitPageCall(activity, "onPaid"));
 
-        net.drarara.pay.utils.PrefsUtil.putString(app, "xq_drarara_pay_businessno", "V1");
+        PrefsUtil.putString(app, "xq_drarara_pay_businessno", "V1");
         page.pay("VirtualCardPay", "{\"redirecturl\":\"https://card/\"}", "onCancel");
         roundTrip(5, "DrararaVirtualCardPay", null);
-        assertTrue(awaitPageCall(activity, "onCancel").contains("CANCEL") );
+        String cancel = awaitPageCall(activity, "onCancel");
+        assertTrue(cancel, cancel.contains("CANCEL") && cancel.contains("V1"));
     }
 
     @Test
