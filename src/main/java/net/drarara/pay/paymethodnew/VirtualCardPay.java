@@ -79,6 +79,12 @@ public class VirtualCardPay extends NewPayMethod {
                     PayResultHelper.sendResult(getContext(), NCPPayResultStatus.PAYERROR_BYCANCEL,null);
                 }
             });
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    PayResultHelper.sendResult(getContext(), NCPPayResultStatus.PAYERROR_BYCANCEL,null);
+                }
+            });
             builder.show();
         }else{
             openPayUrl(redirectUrl);

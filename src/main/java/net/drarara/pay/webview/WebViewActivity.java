@@ -134,12 +134,14 @@ public class WebViewActivity extends Activity {
             @Override
             public boolean onJsAlert(WebView view, String url, String message,
                                      JsResult result) {
+                result.confirm();
                 return true;
             }
 
             @Override
             public boolean onJsConfirm(WebView view, String url,
                                        String message, JsResult result) {
+                result.cancel();
                 return true;
             }
 
@@ -147,6 +149,7 @@ public class WebViewActivity extends Activity {
             public boolean onJsPrompt(WebView view, String url,
                                       String message, String defaultValue,
                                       JsPromptResult result) {
+                result.cancel();
                 return true;
             }
 
@@ -176,6 +179,7 @@ public class WebViewActivity extends Activity {
             Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
+            intent.setSelector(null);
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -257,7 +261,7 @@ public class WebViewActivity extends Activity {
         //设置过期时间
         Calendar instance = Calendar.getInstance();
         instance.add(Calendar.MONTH, 1);
-        String date = new SimpleDateFormat("EEE MMM dd yyyy hh:mm:ss z", Locale.ENGLISH).format(instance.getTime());
+        String date = new SimpleDateFormat("EEE MMM dd yyyy HH:mm:ss z", Locale.ENGLISH).format(instance.getTime());
 
         cookieString = cookieString + ";expires=" + date;
         cookieString += ";domain=" + domain;
@@ -352,7 +356,7 @@ public class WebViewActivity extends Activity {
                             builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    finish();
+                                    finishWithResult("1");
                                 }
                             });
                             builder.show();

@@ -27,6 +27,7 @@ import net.drarara.pay.webview.payjs.EcardPayJsMethod;
 import net.drarara.pay.webview.payjs.PayJsMethod;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 
 public class JsBridgeTest extends PayTestBase {
 
@@ -99,6 +100,10 @@ public class JsBridgeTest extends PayTestBase {
         roundTrip(5, "DrararaVirtualCardPay", null);
         String cancel = awaitPageCall(activity, "onCancel");
         assertTrue(cancel, cancel.contains("CANCEL") && cancel.contains("V1"));
+
+        page.pay("VirtualCardPay", "{\"needalert\":\"Y\",\"alertmsg\":\"继续？\",\"redirecturl\":\"https://card/\"}", "onAsk");
+        ShadowDialog.getLatestDialog().cancel();
+        assertEquals(NCPPayResultStatus.PAYERROR_BYCANCEL.errCode(), awaitResult());
     }
 
     @Test

@@ -16,6 +16,8 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -104,6 +106,7 @@ public class WebViewActivityTest extends PayTestBase {
 
     @Test
     public void invalidTokenShowsTheDialogThatCloses() throws Exception {
+        List<String> wapResults = wapResults();
         DrararaPay.setUserToken(app, "T1", "wrong", "pay.example.com");
         WebViewActivity activity = open(URL);
         await(() -> ShadowDialog.getLatestDialog() != null);
@@ -111,8 +114,23 @@ public class WebViewActivityTest extends PayTestBase {
         assertEquals("抱歉！获取用户信息失败，请重新进入。", shadowOf(dialog).getMessage().toString());
         assertNull(shadowOf(webView(activity)).getLastLoadedUrl());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        await(() -> !wapResults.isEmpty());
+        assertEquals("1", wapResults.get(0));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void scriptDialogsAreAnsweredSoThePageGoesOn() {
+        WebViewActivity activity = open(URL);
+        WebView view = webView(activity);
+        List<Boolean> confirmed = new ArrayList<>();
+        shadowOf(view).getWebChromeClient().onJsAlert(view, URL, "a", new JsResult(result -> confirmed.add(result.getResult())));
+        assertEquals(List.of(true), confirmed);
+        JsResult confirm = new JsResult(result -> { });
+        JsPromptResult prompt = new JsPromptResult(result -> { });
+        shadowOf(view).getWebChromeClient().onJsConfirm(view, URL, "c", confirm);
+        shadowOf(view).getWebChromeClient().onJsPrompt(view, URL, "p", "", prompt);
+        assertTrue(shadowOf(confirm).wasCancelled() && shadowOf(prompt).wasCancelled());
     }
 
     @Test
