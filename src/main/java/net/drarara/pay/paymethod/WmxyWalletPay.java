@@ -102,6 +102,12 @@ public class WmxyWalletPay extends BasePay {
                     PayResultHelper.sendResult(mContext, NCPPayResultStatus.PAYERROR_BYCANCEL,null);
                 }
             });
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    PayResultHelper.sendResult(mContext, NCPPayResultStatus.PAYERROR_BYCANCEL,null);
+                }
+            });
             builder.show();
         }else{
             openPayUrl(redirectUrl);

@@ -92,6 +92,9 @@ public class OldPayMethodsTest extends PayTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         assertEquals(NCPPayResultStatus.PAYERROR_BYCANCEL.errCode(), awaitResult());
+        new WmxyWalletPay().goToPay(activity, "{\"needalert\":\"Y\",\"alertmsg\":\"确认支付？\",\"redirecturl\":\"https://w/\"}", "APP1", "ACC1");
+        ShadowDialog.getLatestDialog().cancel();
+        assertEquals(NCPPayResultStatus.PAYERROR_BYCANCEL.errCode(), awaitResult());
 
         new WmxyWalletPay().goToPay(activity, "{\"redirecturl\":\"https://w/\"}", "APP1", "ACC1");
         assertEquals(4, shadowOf(activity).getNextStartedActivityForResult().requestCode);
