@@ -13,6 +13,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
@@ -64,17 +65,17 @@ public class WebViewActivity extends Activity {
 
     //初始化
     private void initViews() {
-        backView = (ImageView) findViewById(R.id.iv_back);
-        menuIconView = (ImageView) findViewById(R.id.iv_menu);
-        menuTextView = (TextView) findViewById(R.id.tv_menu);
-        menuLayout = (FrameLayout) findViewById(R.id.fl_menu);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        webView = (WebViewExpert) findViewById(R.id.webViewExpert);
+        backView = findViewById(R.id.iv_back);
+        menuIconView = findViewById(R.id.iv_menu);
+        menuTextView = findViewById(R.id.tv_menu);
+        menuLayout = findViewById(R.id.fl_menu);
+        titleView = findViewById(R.id.tv_title);
+        progressBar = findViewById(R.id.progressBar);
+        webView = findViewById(R.id.webViewExpert);
         String ua = webView.getSettings().getUserAgentString() + " NCPPay/v1.11";
         LogUtil.d(TAG, "写入ua：" + ua);
         webView.getSettings().setUserAgentString(ua);
-        keyboardView = (NumberKeyboardView) findViewById(R.id.numberKeyboardView);
+        keyboardView = findViewById(R.id.numberKeyboardView);
 
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -111,7 +112,7 @@ public class WebViewActivity extends Activity {
                     } else if (url.contains("platformapi/startApp")) {
                         startClientPay(url);
                         return true;
-                    } else if (Build.VERSION.SDK_INT > 23  &&
+                    } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M  &&
                             url.contains("platformapi") && url.contains("startApp")) {
                         startClientPay(url);
                         return true;
@@ -305,7 +306,7 @@ public class WebViewActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.xq_webview_activity_webview);
-        getWindow().addFlags(16777216);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         initViews();
         initJsManager();
 
