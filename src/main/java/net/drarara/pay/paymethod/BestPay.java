@@ -38,16 +38,16 @@ public class BestPay extends BasePay {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction(ReceiverActionName);
         //在当前Activity上注册广播
-        ((Activity)context).registerReceiver(receiver, myIntentFilter);
+        context.registerReceiver(receiver, myIntentFilter);
         LogUtil.d("xq_sample_pay",tag+",注册翼支付结果广播");
         PaymentTask payTask = new PaymentTask((Activity)context);
         StringBuffer sb = new StringBuffer();
 
         JSONObject payInfo = JSONObject.parseObject(payParamStr);
         PrefsUtil.putString(context,"xq_drarara_pay_businessno",payInfo.getString("ORDERSEQ"));
-        Iterator it = payInfo.keySet().iterator();
+        Iterator<String> it = payInfo.keySet().iterator();
         while(it.hasNext()){
-            String key = (String)it.next();
+            String key = it.next();
             sb.append(key).append("=").append(payInfo.get(key)).append("&");
         }
         payTask.pay(sb.deleteCharAt(sb.length() - 1).toString());
@@ -73,7 +73,7 @@ public class BestPay extends BasePay {
                 int resultcode=intent.getIntExtra(ReceiverExtraName,-99999);
                 LogUtil.d("xq_sample_pay",tag+",翼支付结果回调code:"+resultcode);
 
-                if(resultcode==0){
+                if(resultcode==Activity.RESULT_CANCELED){
                     PayResultHelper.notifyResult(context, NCPPayResultStatus.PAYERROR_BYCANCEL,null);
                 }else{
                     //获取订单号并查询支付结果
