@@ -47,8 +47,7 @@ public class CCBDragonPay extends BasePay {
 
         public void onSuccess(Map<String, String> map) {
             LogUtil.d(tag, "成功 --" + map);
-            for (Object o : map.entrySet()) {
-                Map.Entry entry = (Map.Entry) o;
+            for (Map.Entry<String, String> entry : map.entrySet()) {
                 LogUtil.d(tag, "key --" + entry.getKey() + "  value --" + entry.getValue());
             }
         }
